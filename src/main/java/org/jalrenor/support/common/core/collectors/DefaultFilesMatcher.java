@@ -7,17 +7,19 @@ import java.nio.file.Path;
 import java.nio.file.PathMatcher;
 import java.nio.file.attribute.FileTime;
 import java.time.ZoneId;
-import java.time.ZoneOffset;
+import java.util.Date;
 import java.util.Optional;
 
 import org.jalrenor.support.common.LogsFilesMatcher;
 import org.jalrenor.support.common.config.SystemLogsConfiguration;
+import org.joda.time.DateTime;
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 
 /**
  * Files that are neither *.log nor *.gz are always accepted. Log and gzip files are accepted only
- * if modified between the start day and the end day.
+ * if modified between the start day and the end day, in the system time zone. With a day count,
+ * the range ends now and starts that many days before now.
  */
 public class DefaultFilesMatcher implements LogsFilesMatcher {
     private final Logger log = LoggerFactory.getLogger(DefaultFilesMatcher.class);
@@ -48,28 +50,34 @@ public class DefaultFilesMatcher implements LogsFilesMatcher {
 
     /**
      * Moves the end date to 23:59:59 of its day, so files modified at any time on the end day are
-     * included.
+     * included. With a day count the end date is now.
      */
     private long getMaxTimeAsEpoch(SystemLogsConfiguration logsSettings) {
-        return logsSettings.getEndDate()
+        Date endDate = logsSettings.getDaysCount() != null ? new Date() : logsSettings.getEndDate();
+        return endDate
                 .toInstant()
                 .atZone(ZoneId.systemDefault())
                 .toLocalDate()
                 .atTime(23, 59, 59)
-                .toEpochSecond(ZoneOffset.UTC) * 1000L;
+                .atZone(ZoneId.systemDefault())
+                .toEpochSecond() * 1000L;
     }
 
     /**
      * Moves the start date to 00:00:00 of its day, so files modified at any time on the start day
-     * are included.
+     * are included. With a day count the start date is that many days before now.
      */
     private long getMinTimeAsEpoch(SystemLogsConfiguration logsSettings) {
-        return logsSettings.getStartDate()
+        Date startDate = logsSettings.getDaysCount() != null
+                ? new DateTime().minusDays(logsSettings.getDaysCount()).toDate()
+                : logsSettings.getStartDate();
+        return startDate
                 .toInstant()
                 .atZone(ZoneId.systemDefault())
                 .toLocalDate()
                 .atTime(0, 0, 0)
-                .toEpochSecond(ZoneOffset.UTC) * 1000L;
+                .atZone(ZoneId.systemDefault())
+                .toEpochSecond() * 1000L;
     }
 
     /**

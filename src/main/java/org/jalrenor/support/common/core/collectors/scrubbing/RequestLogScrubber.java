@@ -66,8 +66,9 @@ public abstract class RequestLogScrubber extends LogScrubber {
     private String scrubUserNameInLineByColumn(String line) {
         // split drops trailing empty cells, which lowers the count checked next.
         String[] requestEntries = line.split(REQUEST_LOG_SEPARATOR);
-        // Lines with three or fewer cells pass through unchanged.
-        if (requestEntries.length <= REQUEST_LOG_COLUMN) {
+        // Lines with three or fewer cells, or an empty fourth cell, pass through unchanged. An empty
+        // name would match between every two characters of the line.
+        if (requestEntries.length <= REQUEST_LOG_COLUMN || requestEntries[REQUEST_LOG_COLUMN].isEmpty()) {
             return line;
         }
         String username = requestEntries[REQUEST_LOG_COLUMN];

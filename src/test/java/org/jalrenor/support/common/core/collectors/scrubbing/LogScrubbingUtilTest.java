@@ -42,7 +42,8 @@ class LogScrubbingUtilTest {
 
     @Test
     void scrubsTheUserNamesOfEachKindOfLog() throws IOException {
-        assertEachLineScrubbed("router-request.log", "2026-06-05T10:00:00Z|id|203.0.113.5|bob|GET|/x/bob|200");
+        assertEachLineScrubbed("router-request.log", "2026-06-05T10:00:00Z|id|203.0.113.5|bob|GET|/x/bob|200",
+                "2026-06-05T10:00:00Z|id|203.0.113.5||GET|/x|200");
         assertEachLineScrubbed("artifactory-request.log",
                 "GET /api/security/users/authorization/expirePassword/bob|200",
                 "GET /api/security/users/authorization/unexpirePassword/bob|200",

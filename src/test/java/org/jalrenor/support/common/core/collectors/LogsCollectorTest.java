@@ -5,6 +5,7 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.IOException;
 import java.io.OutputStream;
@@ -53,11 +54,11 @@ class LogsCollectorTest {
     }
 
     private static byte[] gzip(String text) throws IOException {
-        Path gz = Files.createTempFile("test", ".gz");
-        try (OutputStream out = new GZIPOutputStream(Files.newOutputStream(gz))) {
+        ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+        try (OutputStream out = new GZIPOutputStream(bytes)) {
             out.write(text.getBytes(StandardCharsets.UTF_8));
         }
-        return Files.readAllBytes(gz);
+        return bytes.toByteArray();
     }
 
     private static Date date(String day) {

@@ -2,6 +2,7 @@ package org.jalrenor.support.common.core.collectors;
 
 import java.io.File;
 import java.io.IOException;
+import java.io.UncheckedIOException;
 import java.nio.file.FileVisitOption;
 import java.nio.file.Files;
 import java.nio.file.Path;
@@ -46,13 +47,13 @@ public abstract class LogsCollector extends AbstractSpecificContentCollector<Sys
      */
     @Override
     protected boolean doCollect(SystemLogsConfiguration configuration, final File tmpDir) {
-        // IOException and TempDirAccessException are both reported through failure, and false is
-        // returned instead of throwing.
+        // IOException, UncheckedIOException from the walk and TempDirAccessException are all
+        // reported through failure, and false is returned instead of throwing.
         try {
             collectLogs(configuration, tmpDir);
             getLog().info("Collection of {} was successfully accomplished", getContentName());
             return true;
-        } catch (IOException | TempDirAccessException e) {
+        } catch (IOException | UncheckedIOException | TempDirAccessException e) {
             return failure(e);
         }
     }

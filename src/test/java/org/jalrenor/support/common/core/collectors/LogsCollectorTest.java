@@ -147,7 +147,7 @@ class LogsCollectorTest {
     }
 
     @Test
-    void refusesInvalidConfigurationsAndAMissingLogsFolder() throws IOException {
+    void refusesInvalidConfigurationsAndLogsFoldersItCannotWalk() throws IOException {
         Path logs = tmp.resolve("logs");
         write(logs.resolve("app.log"), new byte[]{1}, LocalDateTime.now());
 
@@ -157,5 +157,7 @@ class LogsCollectorTest {
         assertFalse(Files.exists(tmp.resolve("bundle/logs")));
 
         assertFalse(collect(tmp.resolve("missing"), new SystemLogsConfiguration(true, 1)));
+        Files.createSymbolicLink(Files.createDirectories(logs.resolve("sub")).resolve("loop"), logs);
+        assertFalse(collect(logs, new SystemLogsConfiguration(true, 1)));
     }
 }

@@ -10,6 +10,7 @@ import java.nio.charset.StandardCharsets;
 import java.security.MessageDigest;
 import java.security.NoSuchAlgorithmException;
 import java.util.List;
+import java.util.UUID;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -18,10 +19,10 @@ import org.jalrenor.common.ConfigArgUtils;
 public abstract class LogScrubber {
 
     /**
-     * The fallback salt is used whenever JF_SCRUBBING_SALT is not set, so digests then depend only
-     * on the scrubbed value.
+     * A random salt is drawn for each run whenever JF_SCRUBBING_SALT is not set, so digests then
+     * match only within that run.
      */
-    protected static final String JF_SCRUBBING_SALT = ConfigArgUtils.getSystemPropertyOrValue("JF_SCRUBBING_SALT", "SCRUBBING_SALT_PLACEHOLDER");
+    protected static final String JF_SCRUBBING_SALT = ConfigArgUtils.getSystemPropertyOrValue("JF_SCRUBBING_SALT", UUID.randomUUID().toString());
     /**
      * The first octet must be 1-255, so addresses starting with 0 are left as they are; later
      * octets allow 0 but no leading zeros.

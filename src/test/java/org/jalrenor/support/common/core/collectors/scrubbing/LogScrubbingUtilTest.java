@@ -1,15 +1,18 @@
 package org.jalrenor.support.common.core.collectors.scrubbing;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.google.common.cache.CacheBuilder;
+import com.google.common.hash.Hashing;
 
 import java.io.BufferedReader;
 import java.io.BufferedWriter;
 import java.io.IOException;
 import java.io.StringReader;
 import java.io.StringWriter;
+import java.nio.charset.StandardCharsets;
 import java.nio.file.Path;
 
 import org.junit.jupiter.api.Test;
@@ -70,5 +73,11 @@ class LogScrubbingUtilTest {
         String userNamesOnly = scrub("router-request.log", line, false, true);
         assertEquals(line, userNamesOnly.replaceAll(UN, "bob"));
         assertTrue(userNamesOnly.matches(".*\\|" + UN + "\\|.*\n"), userNamesOnly);
+    }
+
+    @Test
+    void tokensCannotBeRecomputedFromAFixedSaltWhenNoneIsSet() throws IOException {
+        String known = Hashing.sha256().hashString("SCRUBBING_SALT_PLACEHOLDER\0bob", StandardCharsets.UTF_8).toString();
+        assertFalse(scrub("console.log", "login user: 'bob'", false, true).contains(known));
     }
 }

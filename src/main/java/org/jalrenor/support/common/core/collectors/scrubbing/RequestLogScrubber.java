@@ -74,8 +74,6 @@ public abstract class RequestLogScrubber extends LogScrubber {
         String username = requestEntries[REQUEST_LOG_COLUMN];
         // Quoted so the name matches literally. Every occurrence in the line is replaced, e.g. in
         // "a|b|c|bob|/u/bob" both "bob"s are replaced.
-        line = line.replaceAll(Pattern.quote(username), getScrubbedValue(username, TYPE_UN, scrubbedValuesCache));
-
-        return line;
+        return line.replaceAll(Pattern.quote(username), getScrubbedValue(username, TYPE_UN, scrubbedValuesCache));
     }
 }

@@ -28,8 +28,7 @@ public class DatabaseSlowQueriesCollector extends AbstractGenericContentCollecto
     protected StringBuilderWrapper doProduceContent(DatabaseSlowQueriesConfiguration configuration)
             throws InstantiationException, IllegalAccessException, IOException {
         // The returned text is wrapped as is, with no JSON formatting applied here.
-        String info = collectSlowQueriesFromDatabase();
-        return new StringBuilderWrapper(info);
+        return new StringBuilderWrapper(collectSlowQueriesFromDatabase());
     }
 
     /**
